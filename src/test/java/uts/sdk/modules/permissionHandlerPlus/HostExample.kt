@@ -1,0 +1,59 @@
+package uts.sdk.modules.permissionHandlerPlus
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import com.gavin.permission_handler_android.XPermissionManager
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSCallback
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+// The start example: it does the app host's part and asserts nothing.
+// mvn -q test -Dtest=HostExample -Dnames=Camera,Microphone,Foo -Dgrant=Camera
+@RunWith(RobolectricTestRunner::class)
+class HostExample {
+	@Test
+	fun run() {
+		val activity = host()
+		val names = System.getProperty("names", "Camera").split(",")
+		val check = { names.forEach { name -> checkPermissionByJs(name, callback { println("check $name: ${it[0]}") }) } }
+		check()
+		val request = PermissionObjectJSONObject()
+		request.names = UTSArray<String>().apply { addAll(names) }
+		request.success = callback { println("request success: ${it[0]}") }
+		request.fail = callback { println("request fail: ${it[0]}") }
+		requestPermissionsByJs(request)
+		answer(activity, System.getProperty("grant", "").split(","))
+		check()
+	}
+
+	companion object {
+		// Builds the activity that the module runs in and hands it to the runtime.
+		fun host(): Activity {
+			val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+			UTSAndroid.activity = activity
+			return activity
+		}
+
+		fun callback(body: (Array<out Any?>) -> Unit) = object : UTSCallback() {
+			override fun invoke(vararg args: Any?) = body(args)
+		}
+
+		// Plays the user's answer to the waiting request: the given module names are granted, the rest refused.
+		fun answer(activity: Activity, grant: List<String>) {
+			val request = shadowOf(activity).nextStartedActivityForResult ?: return
+			val asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+			val granted = asked.filter { p -> grant.any { p in XPermissionManager(activity, activity).permissionsOf(permissionIdByName(it)) } }
+			shadowOf(activity.application).grantPermissions(*granted.toTypedArray())
+			val results = asked.map { if (it in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results.toIntArray()))
+		}
+	}
+}
