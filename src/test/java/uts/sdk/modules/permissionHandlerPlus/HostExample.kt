@@ -48,7 +48,8 @@ class HostExample {
 		fun answer(activity: Activity, grant: List<String>) {
 			val request = shadowOf(activity).nextStartedActivityForResult ?: return
 			val asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
-			val granted = asked.filter { p -> grant.any { p in XPermissionManager(activity, activity).permissionsOf(permissionIdByName(it)) } }
+			val manager = XPermissionManager(activity, activity)
+			val granted = grant.flatMap { manager.permissionsOf(permissionIdByName(it)) }.intersect(asked.toSet())
 			shadowOf(activity.application).grantPermissions(*granted.toTypedArray())
 			val results = asked.map { if (it in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
 			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
