@@ -23,11 +23,7 @@ class HostExample {
 		val names = System.getProperty("names", "Camera").split(",")
 		val check = { names.forEach { name -> checkPermissionByJs(name, callback { println("check $name: ${it[0]}") }) } }
 		check()
-		val request = PermissionObjectJSONObject()
-		request.names = UTSArray<String>().apply { addAll(names) }
-		request.success = callback { println("request success: ${it[0]}") }
-		request.fail = callback { println("request fail: ${it[0]}") }
-		requestPermissionsByJs(request)
+		request(names, callback { println("request success: ${it[0]}") }, callback { println("request fail: ${it[0]}") })
 		answer(activity, System.getProperty("grant", "").split(","))
 		check()
 	}
@@ -42,6 +38,15 @@ class HostExample {
 
 		fun callback(body: (Array<out Any?>) -> Unit) = object : UTSCallback() {
 			override fun invoke(vararg args: Any?) = body(args)
+		}
+
+		// Hands the names and the callbacks to the request job, as the host does for JavaScript.
+		fun request(names: List<String>, success: UTSCallback, fail: UTSCallback) {
+			val permission = PermissionObjectJSONObject()
+			permission.names = UTSArray<String>().apply { addAll(names) }
+			permission.success = success
+			permission.fail = fail
+			requestPermissionsByJs(permission)
 		}
 
 		// Plays the user's answer to the waiting request: the given module names are granted, the rest refused.

@@ -2,7 +2,6 @@ package uts.sdk.modules.permissionHandlerPlus
 
 import android.Manifest
 import android.app.Activity
-import io.dcloud.uts.UTSArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -39,11 +38,7 @@ class PermissionHandlerTest {
 	// What the request's callbacks receive, as they come.
 	private fun request(vararg names: String): List<Any?> {
 		val received = mutableListOf<Any?>()
-		val permission = PermissionObjectJSONObject()
-		permission.names = UTSArray<String>().apply { addAll(names) }
-		permission.success = callback { received.add("success" to it[0]) }
-		permission.fail = callback { received.add("fail" to it[0]) }
-		requestPermissionsByJs(permission)
+		HostExample.request(names.toList(), callback { received.add("success" to it[0]) }, callback { received.add("fail" to it[0]) })
 		return received
 	}
 
