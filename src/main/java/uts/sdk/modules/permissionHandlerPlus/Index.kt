@@ -1,8 +1,5 @@
 package uts.sdk.modules.permissionHandlerPlus
 
-import android.app.Activity
-import android.content.Context
-
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
